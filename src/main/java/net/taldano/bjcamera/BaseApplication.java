@@ -1,10 +1,14 @@
 package net.taldano.bjcamera;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+
+import com.umeng.commonsdk.UMConfigure;
 
 import net.taldano.bjcamera.bean.ConfigBean;
 
@@ -22,6 +26,13 @@ public class BaseApplication  extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // Umeng asks for preInit in the Application's onCreate, with the manifest's key and channel.
+        try {
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            UMConfigure.preInit(this, metaData.getString("UMENG_APPKEY"), metaData.getString("UMENG_CHANNEL"));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     protected void attachBaseContext(Context base) {

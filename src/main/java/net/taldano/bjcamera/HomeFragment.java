@@ -177,9 +177,9 @@ public class HomeFragment extends Fragment implements
         ApiService.getInstance().getConfig(uid,version,channel).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
-                // The config is kept in BaseApp for other screens. Only ad == 0 turns ads off.
-                BaseApp.config = response.body().config;
-                if(BaseApp.config.ad == 0){
+                // The config is kept in BaseApplication for other screens. Only ad == 0 turns ads off.
+                BaseApplication.config = response.body().config;
+                if(BaseApplication.config.ad == 0){
                     Log.d(TAG,"不显示广告");
                     return ;
                 }

@@ -231,8 +231,6 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
                     keyWord = mEditText.getText().toString();
 
                     CloudDBZoneQuery querySearch = CloudDBZoneQuery.where(CameraInfo.class).limit(20);
-                    querySearch.contains("name", keyWord);
-                    mCloudDBZoneWrapper.queryCameras(querySearch);
 
                     if (keyWord != null && keyWord.length() > 0) {
                         querySearch.contains("name", keyWord);

@@ -180,7 +180,7 @@ public class ListsFragment extends Fragment implements CloudDBZoneWrapper.UiCall
         // order as cameraList.
         ListBean listBean = cameraList.get(position);
         Log.d("XDY",  listBean.title);
-        Intent intent = new Intent(getContext(), MapPageActivity.class);
+        Intent intent = new Intent(getContext(), MapViewActivity.class);
         intent.putExtra("title", listBean.title);
         intent.putExtra("subtitle", listBean.subTitle);
         intent.putExtra("lon", listBean.lon);

@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
     public void showWebView(String url, String name) {
-        Intent intent = new Intent(this, WebPageActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("name", name);
         startActivity(intent);
@@ -222,8 +222,8 @@ public class LoginActivity extends AppCompatActivity {
                 ConfigResp configResp = response.body();
                 // Error responses carry no body
                 if (configResp != null) {
-                    // Without a body, the previous BaseApp.config is kept.
-                    BaseApp.config = configResp.config;
+                    // Without a body, the previous BaseApplication.config is kept.
+                    BaseApplication.config = configResp.config;
                 }
                 finish();
             }

@@ -121,8 +121,8 @@ public class MeFragment extends Fragment{
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
                 ConfigResp resp = response.body();
                 // PayActivity reads the tip amounts from this shared config.
-                BaseApp.config = resp.config;
-                ((SetBean) list.get(0)).menuName = BaseApp.config.menu;
+                BaseApplication.config = resp.config;
+                ((SetBean) list.get(0)).menuName = BaseApplication.config.menu;
                 adapter.notifyDataSetChanged();
             }
             @Override
@@ -153,33 +153,33 @@ public class MeFragment extends Fragment{
         if(position == 1) {
             shareToWeChat();
         }else if(position == 2) {
-            Intent intent = new Intent(getContext(), WebPageActivity.class);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("url", AppConfig.HELP_PAGE_URL_1);
             intent.putExtra("name", "北京市禁限行规定");
             startActivity(intent);
         }else if(position == 3) {
-            Intent intent = new Intent(getContext(), WebPageActivity.class);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("url", AppConfig.HELP_PAGE_URL_2);
             intent.putExtra("name", "进京通行证适用范围");
             startActivity(intent);
         }else if(position == 4) {
-            Intent intent = new Intent(getContext(), WebPageActivity.class);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("url", AppConfig.HELP_PAGE_URL_3);
             intent.putExtra("name", "进京通行证办理");
             startActivity(intent);
         }else if(position == 5) {
-            Intent intent = new Intent(getContext(), WebPageActivity.class);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("url", AppConfig.PROTOCOL_PAGE_URL);
             intent.putExtra("name", "用户协议");
             startActivity(intent);
         }else if(position == 6) {
-            Intent intent = new Intent(getContext(), WebPageActivity.class);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
             intent.putExtra("url", AppConfig.PRIVACY_PAGE_URL);
             intent.putExtra("name", "隐私政策");
             startActivity(intent);
         }else if(position == 7) {
-            Intent intent = new Intent(getContext(), WebPageActivity.class);
-            intent.putExtra("url", AppConfig.FEED_BACK_URL);
+            Intent intent = new Intent(getContext(), WebViewActivity.class);
+            intent.putExtra("url", AppConfig.FEED_BACK_PAGE_URL);
             intent.putExtra("name", "意见反馈");
             startActivity(intent);
         }else {

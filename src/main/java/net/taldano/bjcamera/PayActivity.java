@@ -65,13 +65,13 @@ public class PayActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
                 ConfigResp resp = response.body();
-                BaseApp.config = resp.config;
+                BaseApplication.config = resp.config;
                 System.out.println(resp);
                 // config.pay holds at least three amounts in whole yuan, e.g. 5 is shown as "5元".
-                firstPay.setText(BaseApp.config.pay[0] + "元");
-                secondPay.setText(BaseApp.config.pay[1] + "元");
-                thirdPay.setText(BaseApp.config.pay[2] + "元");
-                tipsView.setText(BaseApp.config.tips);
+                firstPay.setText(BaseApplication.config.pay[0] + "元");
+                secondPay.setText(BaseApplication.config.pay[1] + "元");
+                thirdPay.setText(BaseApplication.config.pay[2] + "元");
+                tipsView.setText(BaseApplication.config.tips);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class PayActivity extends AppCompatActivity {
      * @param name
      */
     public void showWebView(String url, String name){
-        Intent intent = new Intent(this, WebPageActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("name", name);
         startActivity(intent);
@@ -108,20 +108,20 @@ public class PayActivity extends AppCompatActivity {
 
     /**
      * Config amounts are in yuan, while orders are in fen, so 5 becomes 500. These read
-     * BaseApp.config, set by this screen's or MeFragment's config request.
+     * BaseApplication.config, set by this screen's or MeFragment's config request.
      */
     public void onFirstPayClick(View view){
-        int price = BaseApp.config.pay[0];
+        int price = BaseApplication.config.pay[0];
         price *= 100;
         createOrder(userInfo.getUid(), price);
     }
     public void onSecondPayClick(View view){
-        int price = BaseApp.config.pay[1];
+        int price = BaseApplication.config.pay[1];
         price *= 100;
         createOrder(userInfo.getUid(), price);
     }
     public void onThirdPayClick(View view){
-        int price = BaseApp.config.pay[2];
+        int price = BaseApplication.config.pay[2];
         price *= 100;
         createOrder(userInfo.getUid(), price);
     }

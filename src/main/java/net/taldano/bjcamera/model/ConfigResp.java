@@ -1,0 +1,7 @@
+package net.taldano.bjcamera.model;
+
+import net.taldano.bjcamera.bean.ConfigBean;
+
+public class ConfigResp {
+    public ConfigBean config;
+}

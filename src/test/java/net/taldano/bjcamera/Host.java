@@ -1,0 +1,116 @@
+package net.taldano.bjcamera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.huawei.agconnect.auth.AGConnectAuth;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the start class and the tests: the backend stand-in, starting the activity
+ * that the app asked for, running the main looper, reading the screen.
+ */
+final class Host {
+    private static int lastPhone = 0;
+
+    static void startBackend() throws IOException {
+        BackendServer.start(AppConfig.BASE_URL);
+    }
+
+    /** Runs the main looper, where the backend's answers arrive, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The intent of the activity the app started last, taken off the queue; null if none. */
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Launches the intent's activity as the system would, and follows the activities it starts at once. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        if (activity.isFinishing()) {
+            Intent next = nextIntent();
+            if (next != null) {
+                return launch(next);
+            }
+        }
+        return (T) activity;
+    }
+
+    /** Launches the activity the app started last. */
+    static <T extends Activity> T launchNext() throws ClassNotFoundException {
+        return launch(nextIntent());
+    }
+
+    /** Registers a new number through the sign-in stand-in, which signs it in; returns the number. */
+    static String signUp(String password) {
+        String phone = String.format("138%08d", ++lastPhone);
+        AGConnectAuth.getInstance().requestVerifyCode("86", phone);
+        AGConnectAuth.getInstance().createUser("86", phone, password, lastVerifyCode());
+        return phone;
+    }
+
+    /** The verify code that the sign-in stand-in sent last (its log stands for the SMS). */
+    static String lastVerifyCode() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AGConnectAuth");
+        String message = logs.get(logs.size() - 1).msg;
+        return message.substring(message.length() - 6);
+    }
+
+    /** Signs out, keeping the account (the app itself has no sign-out). */
+    static void signOut() {
+        ReflectionHelpers.setField(AGConnectAuth.getInstance(), "currentUser", null);
+    }
+
+    /** The texts a person sees in the view tree. */
+    static String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static String texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+}

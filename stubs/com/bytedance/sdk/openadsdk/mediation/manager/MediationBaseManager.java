@@ -1,0 +1,6 @@
+// Stand-in for the ByteDance ad SDK (an ad service, not rebuilt here):
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public interface MediationBaseManager {
+    MediationAdEcpmInfo getShowEcpm();
+}
