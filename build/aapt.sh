@@ -12,7 +12,7 @@ for aar in $T/aars/*.aar $T/test-aars/*.aar; do
   case "$aar" in $T/test-aars/*) out=$T/test-classes;; esac
   rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -e "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*' >/dev/null
+    [ -e "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*' >/dev/null 2>&1
   done
   [ $out = $T/test-classes ] && continue
   [ -n "$(ls -A "$dir/res" 2>/dev/null)" ] && res+=(-S "$dir/res")

@@ -20,9 +20,7 @@ public class AppHost {
         Host.startBackend();
         Context app = RuntimeEnvironment.getApplication();
         Activity activity = Host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Host.waitFor(() -> true);
-        Thread.sleep(1000);
-        Host.waitFor(() -> true);
+        Host.waitFor(() -> BaseApplication.config != null);
         System.out.println("== " + activity.getClass().getSimpleName() + "\n" + Host.texts(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {

@@ -88,6 +88,11 @@ final class Host {
         return message.substring(message.length() - 6);
     }
 
+    /** Whether a request reached the WeChat SDK's sendReq (it logs the refusal, as WeChat is not installed). */
+    static boolean weChatSent() {
+        return ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(item -> item.msg.startsWith("sendReq"));
+    }
+
     /** Signs out, keeping the account (the app itself has no sign-out). */
     static void signOut() {
         ReflectionHelpers.setField(AGConnectAuth.getInstance(), "currentUser", null);
