@@ -39,42 +39,26 @@ public class RegisterActivity extends AppCompatActivity {
         btnRegister = (Button) findViewById(R.id.btn_register);
         etVerifyCode = findViewById(R.id.et_verifyCode);
         etPhoneNumber = findViewById(R.id.et_phoneNumber);
-        etPhoneNumber.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validePhoneNumber = StringUtils.isMobileNumber(s.toString().trim());
-                updateButton();
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
-
         etPassword = findViewById(R.id.et_password);
-        etPassword.addTextChangedListener(new TextWatcher() {
+        // Both fields must be valid for the active background.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validePassword = StringUtils.validePassword(s.toString().trim());
-                updateButton();
+                validePhoneNumber = StringUtils.isMobileNumber(etPhoneNumber.getText().toString().trim());
+                validePassword = StringUtils.validePassword(etPassword.getText().toString().trim());
+                btnRegister.setBackgroundResource(validePhoneNumber && validePassword ? R.drawable.shape_button : R.drawable.grey_button);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
-    }
-
-    private void updateButton() {
-        btnRegister.setBackgroundResource(validePhoneNumber && validePassword ? R.drawable.shape_button : R.drawable.grey_button);
+        };
+        etPhoneNumber.addTextChangedListener(watcher);
+        etPassword.addTextChangedListener(watcher);
     }
 
     public void onBackClick(View view) {

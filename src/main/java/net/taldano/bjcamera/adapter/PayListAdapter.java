@@ -4,10 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.taldano.bjcamera.R;
@@ -16,41 +15,23 @@ import net.taldano.bjcamera.bean.PayListBean;
 /**
  * One row per order: its id, amount, status and times.
  */
-public class PayListAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<PayListBean> list = new ArrayList<>();
+public class PayListAdapter extends ArrayAdapter<PayListBean> {
 
     public PayListAdapter(Context context) {
-        this.context = context;
+        super(context, R.layout.pay_list_item);
     }
 
     /** Shows exactly the given orders. */
     public void addItem(List<PayListBean> items) {
-        list.clear();
-        list.addAll(items);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public PayListBean getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        clear();
+        addAll(items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.pay_list_item, parent, false);
-        PayListBean bean = list.get(position);
+                : LayoutInflater.from(getContext()).inflate(R.layout.pay_list_item, parent, false);
+        PayListBean bean = getItem(position);
         ((TextView) view.findViewById(R.id.orderid)).setText("订单号：" + bean.orderid);
         ((TextView) view.findViewById(R.id.paytotal)).setText(String.format("%.2f元", bean.paytotal / 100.0));
         ((TextView) view.findViewById(R.id.status)).setText(bean.status == 0 ? "未支付" : "已支付");
