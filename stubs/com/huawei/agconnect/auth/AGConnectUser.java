@@ -29,10 +29,9 @@ public class AGConnectUser {
     }
 
     public Task<SignInResult> reauthenticate(AGConnectAuthCredential credential) {
-        Task<SignInResult> task = AGConnectAuth.getInstance().check(credential);
         if (AGConnectAuth.getInstance().getCurrentUser() != this) {
             return Task.forException(new AGCAuthException("not signed in", AGCAuthException.PASSWORD_VERIFICATION_FAILED));
         }
-        return task;
+        return AGConnectAuth.getInstance().check(credential);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -38,11 +37,6 @@ public class AccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static LoginActivity login(String phone, String password, boolean agree) {
@@ -108,7 +102,7 @@ public class AccountTest {
         Host.signOut();
         LoginActivity login = login(phone, "pass1234", false);
         assertNull(AGConnectAuth.getInstance().getCurrentUser());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Host.clickPositive("提示");
         assertTrue(((RadioButton) login.findViewById(R.id.agreeRadio)).isChecked());
         assertEquals("登录成功.", ShadowToast.getTextOfLatestToast());
     }
@@ -146,7 +140,7 @@ public class AccountTest {
         type(logoff, R.id.et_password, "pass1234");
         logoff.findViewById(R.id.btn_logoff).performClick();
         assertEquals("确定删除账户？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Host.clickPositive("确定删除账户？");
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertNull(AGConnectAuth.getInstance().getCurrentUser());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);

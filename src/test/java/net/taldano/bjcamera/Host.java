@@ -3,7 +3,9 @@ package net.taldano.bjcamera;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,11 +14,14 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.huawei.agconnect.auth.AGConnectAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -96,6 +101,22 @@ final class Host {
     /** Signs out, keeping the account (the app itself has no sign-out). */
     static void signOut() {
         ReflectionHelpers.setField(AGConnectAuth.getInstance(), "currentUser", null);
+    }
+
+    /** Opens MainActivity on the given tab. */
+    static MainActivity openTab(int itemId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(itemId);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** Waits for the alert dialog with this title and clicks its positive button. */
+    static void clickPositive(String title) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts a person sees in the view tree. */

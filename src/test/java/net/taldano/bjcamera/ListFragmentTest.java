@@ -2,10 +2,7 @@ package net.taldano.bjcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -17,7 +14,6 @@ import backend.BackendServer;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Marker;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.huawei.agconnect.auth.AGConnectAuth;
 import com.huawei.agconnect.cloud.database.AGConnectCloudDB;
 import com.huawei.agconnect.cloud.database.CloudDBZone;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,9 +54,7 @@ public class ListFragmentTest {
     }
 
     private void openListTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_list);
-        ShadowLooper.idleMainLooper();
+        main = Host.openTab(R.id.navigation_list);
         listView = main.findViewById(R.id.listView);
     }
 
@@ -142,10 +135,7 @@ public class ListFragmentTest {
     @Test
     public void signedOutShowsTheLoginPrompt() throws Exception {
         openListTab();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && "登录提示".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Host.clickPositive("登录提示");
         assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
     }
 

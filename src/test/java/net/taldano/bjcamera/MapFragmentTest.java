@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -54,14 +52,6 @@ public class MapFragmentTest {
         return controller.get();
     }
 
-    /** Waits for the dialog with this title and clicks its positive button. */
-    private static void clickPositive(String title) throws Exception {
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static AMap map(MainActivity main) {
         return ((MapView) main.findViewById(R.id.mapView)).getMap();
     }
@@ -78,8 +68,8 @@ public class MapFragmentTest {
         long startDialogs = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> "温馨提示".equals(shadowOf((AlertDialog) d).getTitle())).count();
         assertEquals(1, startDialogs);
-        clickPositive("温馨提示");
-        clickPositive("登录提示");
+        Host.clickPositive("温馨提示");
+        Host.clickPositive("登录提示");
         assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
     }
 
@@ -87,7 +77,7 @@ public class MapFragmentTest {
     public void freeStartsShowTheCamerasThenThePayScreen() throws Exception {
         Host.signUp("abc12345");
         MainActivity main = start();
-        clickPositive("温馨提示");
+        Host.clickPositive("温馨提示");
         assertEquals("免费试用剩余3次", ShadowToast.getTextOfLatestToast());
         waitForMarkers(main);
         List<Marker> markers = map(main).getMapScreenMarkers();
@@ -96,7 +86,7 @@ public class MapFragmentTest {
         assertEquals("2024-04-12(位置可能有误差)", markers.get(2).getSnippet());
         for (String toast : new String[]{"免费试用剩余2次", "免费试用剩余1次", "免费试用次数已经用完,请购买VIP继续使用。"}) {
             controller.pause().resume();
-            clickPositive("温馨提示");
+            Host.clickPositive("温馨提示");
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
         assertEquals(PayActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
@@ -124,7 +114,7 @@ public class MapFragmentTest {
     public void locateFirstTimeAsksForPermissionThenLocates() throws Exception {
         Host.signUp("abc12345");
         MainActivity main = start();
-        clickPositive("温馨提示");
+        Host.clickPositive("温馨提示");
         main.findViewById(R.id.btnLocation).performClick();
         assertEquals("免费试用", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions);
@@ -143,7 +133,7 @@ public class MapFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         Host.signUp("abc12345");
         MainActivity main = start();
-        clickPositive("温馨提示");
+        Host.clickPositive("温馨提示");
         for (int i = 0; i < 3; i++) {
             main.findViewById(R.id.btnLocation).performClick();
         }

@@ -14,15 +14,12 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +34,7 @@ public class SetFragmentTest {
     }
 
     private void openSetTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_set);
-        ShadowLooper.idleMainLooper();
+        main = Host.openTab(R.id.navigation_set);
         listView = main.findViewById(R.id.listView);
     }
 
