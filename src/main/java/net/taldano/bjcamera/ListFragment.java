@@ -177,13 +177,15 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
                 BaseApplication.config = response.body().config;
 
                 if (userInfo != null) {
-                    // Runs on every onResume, so the callback registration, zone setup and full
-                    // query repeat each time the fragment resumes.
+                    // Runs on every onResume; the first page is queried only while nothing has
+                    // been listed, so a search or the pages already loaded stay on coming back.
                     mCloudDBZoneWrapper.addCallBacks(ListFragment.this);
 
                     mCloudDBZoneWrapper.createObjectType();
                     mCloudDBZoneWrapper.openCloudDBZone();
-                    mCloudDBZoneWrapper.queryAllCameras();
+                    if (cameraList == null) {
+                        mCloudDBZoneWrapper.queryAllCameras();
+                    }
 
                 } else {
                     showLoginAlert();

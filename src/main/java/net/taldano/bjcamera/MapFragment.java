@@ -394,7 +394,8 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
     }
 
     /**
-     * Needs aMap to be set by initMap first. Each call builds a new location client.
+     * Takes the map from the map view, so it works before initMap has loaded the cameras. Each
+     * call builds a new location client.
      */
     public void startLocation() {
         //初始化定位
@@ -420,8 +421,8 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
         // below has no effect in this mode.
         locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         locationStyle.interval(35000); //设置连续定位模式下的定位间隔，只在连续定位模式下生效，单次定位模式下不会生效。单位为毫秒。
-        aMap.setMyLocationStyle(locationStyle);//设置定位蓝点的Style
-        aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
+        mapView.getMap().setMyLocationStyle(locationStyle);//设置定位蓝点的Style
+        mapView.getMap().setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
 
     }
 

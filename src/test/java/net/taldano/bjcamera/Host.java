@@ -19,6 +19,7 @@ import com.huawei.agconnect.auth.AGConnectAuth;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -104,18 +105,23 @@ final class Host {
     }
 
     /** Opens MainActivity on the given tab. */
-    static MainActivity openTab(int itemId) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(itemId);
+    static ActivityController<MainActivity> openTab(int itemId) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.navigation)).setSelectedItemId(itemId);
         ShadowLooper.idleMainLooper();
-        return main;
+        return controller;
     }
 
     /** Waits for the alert dialog with this title and clicks its positive button. */
     static void clickPositive(String title) throws InterruptedException {
+        clickButton(title, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Waits for the alert dialog with this title and clicks the button (DialogInterface.BUTTON_...). */
+    static void clickButton(String title, int which) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -26,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ListView listView;
 
@@ -54,7 +56,8 @@ public class ListFragmentTest {
     }
 
     private void openListTab() {
-        main = Host.openTab(R.id.navigation_list);
+        controller = Host.openTab(R.id.navigation_list);
+        main = controller.get();
         listView = main.findViewById(R.id.listView);
     }
 
@@ -81,6 +84,15 @@ public class ListFragmentTest {
         waitForRows(40);
         assertEquals("路口21", row(20).title);
         assertEquals("路口40", row(39).title);
+
+        // Coming back: the zone is opened again once the config has arrived; the rows stay once.
+        Object wrapper = ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ListFragment).findFirst().get(), "mCloudDBZoneWrapper");
+        ReflectionHelpers.setField(wrapper, "mCloudDBZone", null);
+        controller.pause().resume();
+        Host.waitFor(() -> ReflectionHelpers.getField(wrapper, "mCloudDBZone") != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(40, listView.getAdapter().getCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -133,11 +134,13 @@ public class MapFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         Host.signUp("abc12345");
         MainActivity main = start();
-        Host.clickPositive("温馨提示");
+        Host.clickButton("温馨提示", DialogInterface.BUTTON_NEGATIVE);
         for (int i = 0; i < 3; i++) {
             main.findViewById(R.id.btnLocation).performClick();
         }
         assertTrue(map(main).isMyLocationEnabled());
+        assertEquals(MyLocationStyle.LOCATION_TYPE_LOCATE, map(main).getMyLocationStyle().getMyLocationType());
+        assertTrue(map(main).getMapScreenMarkers().isEmpty());
         assertNull(shadowOf(main).getLastRequestedPermission());
         main.findViewById(R.id.btnLocation).performClick();
         Intent pay = Host.nextIntent();

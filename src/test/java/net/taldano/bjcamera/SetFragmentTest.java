@@ -34,7 +34,7 @@ public class SetFragmentTest {
     }
 
     private void openSetTab() {
-        main = Host.openTab(R.id.navigation_set);
+        main = Host.openTab(R.id.navigation_set).get();
         listView = main.findViewById(R.id.listView);
     }
 
