@@ -38,6 +38,7 @@ public final class BackendServer {
     private static final Set<String> paidUids = new HashSet<>();
     private static final Map<String, List<Map<String, Object>>> orders = new HashMap<>();
     private static HttpServer server;
+    private static volatile int errorStatus;
 
     /** Starts the server once, on the host and port of the app's base address. */
     public static synchronized void start(String baseUrl) throws IOException {
@@ -56,6 +57,11 @@ public final class BackendServer {
     /** Only a test's own call marks a uid paid. */
     public static synchronized void markPaid(String uid) {
         paidUids.add(uid);
+    }
+
+    /** Only a test's own call makes every call answer this HTTP error status; 0 answers normally. */
+    public static void answerError(int status) {
+        errorStatus = status;
     }
 
     public static synchronized List<Map<String, Object>> ordersOf(String uid) {
@@ -101,6 +107,10 @@ public final class BackendServer {
     private static void handle(String path, Function<Map<String, String>, Object> answer) {
         server.createContext(path, exchange -> {
             try {
+                if (errorStatus != 0) {
+                    exchange.sendResponseHeaders(errorStatus, -1);
+                    return;
+                }
                 byte[] body = GSON.toJson(answer.apply(params(exchange))).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);

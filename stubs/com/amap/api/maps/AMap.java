@@ -33,10 +33,14 @@ public class AMap {
         return marker;
     }
 
-    /** Takes markers already on the map; with moveToCenter the camera shows them all. */
-    public synchronized void addMarkers(ArrayList<Marker> added, boolean moveToCenter) {
+    /** Adds a marker for each option; with moveToCenter the camera shows them all. */
+    public synchronized ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
+        ArrayList<Marker> added = new ArrayList<>();
+        for (MarkerOptions option : options) {
+            added.add(addMarker(option));
+        }
         if (!moveToCenter || added.isEmpty()) {
-            return;
+            return added;
         }
         double south = 90, north = -90, west = 180, east = -180;
         for (Marker marker : added) {
@@ -49,6 +53,7 @@ public class AMap {
         double span = Math.max(Math.max(north - south, east - west), 0.001);
         float zoom = (float) Math.max(3, Math.min(19, Math.floor(Math.log(360 / span) / Math.log(2))));
         cameraPosition = new CameraPosition(new LatLng((south + north) / 2, (west + east) / 2), zoom, 0, 0);
+        return added;
     }
 
     public synchronized List<Marker> getMapScreenMarkers() {

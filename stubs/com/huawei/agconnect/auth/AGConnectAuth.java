@@ -33,12 +33,14 @@ public class AGConnectAuth {
         return task;
     }
 
-    /** Deletes the signed-in account and signs it out. */
-    public synchronized void deleteUser() {
-        if (currentUser != null) {
-            accounts.remove(currentUser.getPhone());
-            currentUser = null;
+    /** Deletes the signed-in account and signs it out; fails with nobody signed in. */
+    public synchronized Task<Void> deleteUser() {
+        if (currentUser == null) {
+            return Task.forException(new AGCAuthException("not signed in", AGCAuthException.PASSWORD_VERIFICATION_FAILED));
         }
+        accounts.remove(currentUser.getPhone());
+        currentUser = null;
+        return Task.forResult(null);
     }
 
     /** Makes a new verify code for the number; the real service sends it by SMS. */

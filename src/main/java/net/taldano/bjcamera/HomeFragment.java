@@ -77,6 +77,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class HomeFragment extends Fragment implements
@@ -177,6 +178,10 @@ public class HomeFragment extends Fragment implements
         ApiService.getInstance().getConfig(uid,version,channel).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The config is kept in BaseApplication for other screens. Only ad == 0 turns ads off.
                 BaseApplication.config = response.body().config;
                 if(BaseApplication.config.ad == 0){
@@ -201,14 +206,13 @@ public class HomeFragment extends Fragment implements
     //上次展示插屏的日期
     public boolean canShowInterstitial() {
         // Gates the interstitial by a stamp to the minute. The stamp is overwritten on every call
-        // before comparing, so each call restarts the window. The pattern uses 12-hour "hh", so
-        // 09:05 and 21:05 on the same day give the same string. The result is false only when the
+        // before comparing, so each call restarts the window. The result is false only when the
         // stamp matches and the channel is one of the three listed; every other case returns true.
         SharedPreferences preferences = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         //读取保存的日期
         String date = preferences.getString("interstitial_show_date", "");
         long today = System.currentTimeMillis();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日hh时mm分");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH时mm分");
         Date curDate = new Date(today);//获取当前时间
         String strDate = formatter.format(curDate);
         Log.d(TAG, "canShowInterstitial当前日期时间:" + strDate);
@@ -443,8 +447,8 @@ public class HomeFragment extends Fragment implements
 
     private void initMarkers(){
         // Each entry must have lat, lon, name, type and time. A missing key throws JSONException,
-        // which stops the loop; markers added before that point stay on the map.
-        arrMarkers = new ArrayList<Marker>();
+        // which stops the loop before any marker is added.
+        arrMarkers = new ArrayList<MarkerOptions>();
         try {
             String jsonData = readString();
             JSONArray jsonArray  = new JSONArray(jsonData);
@@ -466,7 +470,7 @@ public class HomeFragment extends Fragment implements
                     desc = time+"（位置很准确）";
                 }
                 // An anchor of 0.5, 0.5 centres the camera icon on the coordinate.
-                Marker marker=aMap.addMarker(new MarkerOptions()
+                arrMarkers.add(new MarkerOptions()
                         .anchor(0.5f, 0.5f)
                         .position(latLng)
                         .title(title)
@@ -474,10 +478,8 @@ public class HomeFragment extends Fragment implements
                         .icon(BitmapDescriptorFactory
                                 .fromBitmap(BitmapFactory.decodeResource(getResources(),
                                         R.drawable.camera))));
-
-                arrMarkers.add(marker);
             }
-            aMap.addMarkers(arrMarkers,true);
+            arrMarkers = aMap.addMarkers(arrMarkers,true);
         } catch (IOException e) {
             Log.d(TAG,"fileRead-ERRPR");
             e.printStackTrace();
@@ -563,8 +565,12 @@ public class HomeFragment extends Fragment implements
     }
 
     public void startLocation(){
+        // A new client is created on every call; a previous one is stopped and released first.
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         try {
-            // A new client is created on every call. The previous one is released only in onPause.
             mlocationClient = new AMapLocationClient(getActivity());
         }
         catch (Exception e){
@@ -623,6 +629,7 @@ public class HomeFragment extends Fragment implements
         } catch (IOException e) {
             e.printStackTrace();
         }
+        bufReader.close();
         return result.toString();
     }
 
@@ -643,6 +650,10 @@ public class HomeFragment extends Fragment implements
         ApiService.getInstance().getPayStatus(uid).enqueue(new Callback<PayStatusResp>() {
             @Override
             public void onResponse(Call<PayStatusResp> call, Response<PayStatusResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 PayStatusResp payStatusResp = response.body();
                 // Only status 0 opens the pay screen, and at most once per clock hour through
                 // canCheckPayStatus.

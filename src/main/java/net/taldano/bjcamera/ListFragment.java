@@ -41,6 +41,7 @@ import net.taldano.bjcamera.utils.CommonUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -172,6 +173,10 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
         ApiService.getInstance().getConfig(uid, version, channelName).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Sets the global config that the vip checks read, so those checks rely on a
                 // response having arrived.
                 BaseApplication.config = response.body().config;
@@ -270,8 +275,7 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
         Intent intent = new Intent(getContext(), MapViewActivity.class);
         intent.putExtra("title", b.title);
         intent.putExtra("subtitle", b.subTitle);
-        // Coordinates are passed as float extras, already narrowed from the stored values in
-        // onAddOrQuery.
+        // Coordinates are passed as double extras, as onAddOrQuery stored them.
         intent.putExtra("lon", b.lon);
         intent.putExtra("lat", b.lat);
         startActivity(intent);
@@ -319,8 +323,8 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
                 cameraInfo.icon = R.drawable.list_icon;
                 cameraInfo.title = cameraInfos.get(i).getName();
                 cameraInfo.subTitle = cameraInfos.get(i).getTime();
-                cameraInfo.lat = cameraInfos.get(i).getLat().floatValue();
-                cameraInfo.lon = cameraInfos.get(i).getLon().floatValue();
+                cameraInfo.lat = cameraInfos.get(i).getLat().doubleValue();
+                cameraInfo.lon = cameraInfos.get(i).getLon().doubleValue();
                 cameraList.add(cameraInfo);
 
                 if (i == cameraInfos.size() - 1) {

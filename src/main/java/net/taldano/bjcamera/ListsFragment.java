@@ -143,8 +143,6 @@ public class ListsFragment extends Fragment implements CloudDBZoneWrapper.UiCall
 
                     CloudDBZoneQuery mCloudDBZoneQuery = CloudDBZoneQuery.where(CameraInfo.class);
                     mCloudDBZoneQuery.limit(20);
-                    mCloudDBZoneQuery.contains("name", keyWord);
-                    mCloudDBZoneWrapper.queryCameras(mCloudDBZoneQuery);
 
                     if (keyWord != null && keyWord.length() > 0) {
                         mCloudDBZoneQuery.contains("name", keyWord);
@@ -234,10 +232,9 @@ public class ListsFragment extends Fragment implements CloudDBZoneWrapper.UiCall
                 listBean.icon = R.drawable.list_icon;
                 listBean.title = cameraInfoList.get(i).getName();
                 listBean.subTitle = "收录时间："+ cameraInfoList.get(i).getTime();
-                // Narrowed to float. Near a longitude of 116, float steps are 2^-17, about 7.6e-6
-                // degrees. A null coordinate would throw here.
-                listBean.lat = cameraInfoList.get(i).getLat().floatValue();
-                listBean.lon = cameraInfoList.get(i).getLon().floatValue();
+                // A null coordinate would throw here.
+                listBean.lat = cameraInfoList.get(i).getLat().doubleValue();
+                listBean.lon = cameraInfoList.get(i).getLon().doubleValue();
                 cameraList.add(listBean);
                 // The final record of the batch becomes the cursor for the next startAfter query.
                 if (i == cameraInfoList.size() - 1) {

@@ -113,18 +113,22 @@ public class LogoffActivity extends AppCompatActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AGConnectAuth.getInstance().deleteUser();
-                        Toast.makeText(view.getContext(), "注销成功", Toast.LENGTH_SHORT).show();
-                        // Wait 1000 ms so the toast is visible before the splash screen starts.
-                        new Handler().postDelayed(new Runnable() {
-                            public void run() {
-                                Intent intent = new Intent(view.getContext(), SplashActivity.class);
-                                // If SplashActivity is already in the task, the activities above
-                                // it are cleared. Otherwise a new instance starts.
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
-                            }
-                        }, 1000);
+                        AGConnectAuth.getInstance().deleteUser().addOnSuccessListener(deleted -> {
+                            Toast.makeText(view.getContext(), "注销成功", Toast.LENGTH_SHORT).show();
+                            // Wait 1000 ms so the toast is visible before the splash screen starts.
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    Intent intent = new Intent(view.getContext(), SplashActivity.class);
+                                    // If SplashActivity is already in the task, the activities
+                                    // above it are cleared. Otherwise a new instance starts.
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
+                                }
+                            }, 1000);
+                        }).addOnFailureListener(e -> {
+                            Log.e(TAG, "deleteUser failure", e);
+                            Toast.makeText(LogoffActivity.this, "注销失败", Toast.LENGTH_SHORT).show();
+                        });
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener(){

@@ -71,7 +71,20 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView navView = findViewById(R.id.navigation);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        setDefaultFrag();
+        if (savedInstanceState == null) {
+            setDefaultFrag();
+        } else {
+            // The fragment manager has brought the tabs back, hidden or shown as they were.
+            for (Fragment frag : getSupportFragmentManager().getFragments()) {
+                if (frag instanceof MapFragment) {
+                    mapFrag = (MapFragment) frag;
+                } else if (frag instanceof ListFragment) {
+                    listFrag = (ListFragment) frag;
+                } else if (frag instanceof SetFragment) {
+                    setFrag = (SetFragment) frag;
+                }
+            }
+        }
     }
 
     private void setDefaultFrag() {
@@ -161,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                 isRequestAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
             }
             if (isRequestAgain) {
-                // mapFrag is always created in onCreate through setDefaultFrag, so it is set here.
+                // mapFrag is set in onCreate, by setDefaultFrag or from the restored tabs.
                 mapFrag.showToast("请允许定位存储等权限，否则无法使用");
             }
             i++;

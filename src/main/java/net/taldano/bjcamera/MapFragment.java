@@ -64,6 +64,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -171,6 +172,10 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
         ApiService.getInstance().getConfig(account, version,channel).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 BaseApplication.config = response.body().config;
                 if (BaseApplication.config.vip != 1) { //如果用户不是VIP
                     // The flag keeps a second dialog from stacking. onResume may already have
@@ -263,7 +268,7 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
 
     /**
      * Each array element must have lat, lon, name, type and time. A missing key throws
-     * JSONException and ends the loop, and markers already added stay on the map.
+     * JSONException and ends the loop before any marker is added.
      */
     private void initMarkers() {
         arrMarkers = new ArrayList();
@@ -294,12 +299,10 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
                         .position(new LatLng(lat,lon)).title(name).snippet(detailStr)
                         .icon(BitmapDescriptorFactory
                                 .fromBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.camera)));
-                Marker tempmarker =aMap.addMarker(markerOption);
-
-                arrMarkers.add(tempmarker);
+                arrMarkers.add(markerOption);
             }
 
-            aMap.addMarkers(arrMarkers,true);
+            arrMarkers = aMap.addMarkers(arrMarkers,true);
 
         } catch (IOException e) {
             Log.d("XDY","fileRead-ERRPR");
@@ -395,9 +398,13 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
 
     /**
      * Takes the map from the map view, so it works before initMap has loaded the cameras. Each
-     * call builds a new location client.
+     * call stops and releases the previous location client and builds a new one.
      */
     public void startLocation() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         //初始化定位
         try {
             mlocationClient = new AMapLocationClient(getActivity());
@@ -452,6 +459,7 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
         } catch (IOException e) {
             e.printStackTrace();
         }
+        bufReader.close();
         return buffer.toString();
     }
 
@@ -460,6 +468,9 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
     public void onDestroy() {
         if (mapView != null) {
             mapView.onDestroy();
+        }
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
         }
         super.onDestroy();
     }

@@ -30,6 +30,7 @@ import net.taldano.bjcamera.utils.CommonUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -100,6 +101,10 @@ public class MapViewActivity extends AppCompatActivity {
         ApiService.getInstance().getConfig(account, version, channel).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Only replaces the shared config. Nothing on this screen reads it.
                 BaseApplication.config = response.body().config;
             }
@@ -141,12 +146,14 @@ public class MapViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        mapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         // Refreshes the user, but the config request only runs in onCreate, so its uid is the one
         // from creation.
         if (AGConnectAuth.getInstance() != null) {
@@ -156,5 +163,6 @@ public class MapViewActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 }

@@ -23,6 +23,7 @@ import net.taldano.bjcamera.utils.CommonUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -64,6 +65,10 @@ public class PayActivity extends AppCompatActivity {
         ApiService.getInstance().getConfig(userInfo.getUid(), version, channelName).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 ConfigResp resp = response.body();
                 BaseApplication.config = resp.config;
                 System.out.println(resp);
@@ -147,6 +152,10 @@ public class PayActivity extends AppCompatActivity {
         ApiService.getInstance().createOrder(uid, priceInt).enqueue(new Callback<WXCodeResp>() {
             @Override
             public void onResponse(Call<WXCodeResp> call, Response<WXCodeResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 weChatData = response.body();
                 weChatPay();
             }

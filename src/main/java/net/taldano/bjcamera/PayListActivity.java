@@ -23,6 +23,7 @@ import net.taldano.bjcamera.model.PayListResp;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -72,6 +73,10 @@ public class PayListActivity extends AppCompatActivity {
         ApiService.getInstance().getPayList(uid).enqueue(new Callback<PayListResp>() {
             @Override
             public void onResponse(Call<PayListResp> call, Response<PayListResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 PayListResp resp = response.body();
                 if(resp.payList != null && resp.payList.size() > 0) {
                     // payList is created once and only appended to, so rows accumulate across

@@ -39,6 +39,7 @@ import net.taldano.bjcamera.utils.CommonUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -119,6 +120,10 @@ public class SetFragment extends Fragment{
         ApiService.getInstance().getConfig(uid, version, channel).enqueue(new Callback<ConfigResp>() {
             @Override
             public void onResponse(Call<ConfigResp> call, Response<ConfigResp> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 ConfigResp configResp = response.body();
                 // Stores the config app-wide as well, so other screens read the same value.
                 BaseApplication.config = configResp.config;

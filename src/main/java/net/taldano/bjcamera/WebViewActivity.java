@@ -1,5 +1,6 @@
 package net.taldano.bjcamera;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -32,10 +33,10 @@ public class WebViewActivity extends AppCompatActivity {
         webview = findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        // setMixedContentMode exists only from API 21. Older versions keep their default
-        // mixed-content handling.
+        // A secure page loads no plain-HTTP scripts or frames. setMixedContentMode exists only
+        // from API 21; older versions keep their default mixed-content handling.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         Intent intent = getIntent();
         if (intent != null){
@@ -80,7 +81,11 @@ public class WebViewActivity extends AppCompatActivity {
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL,
                         Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 view.reload();
                 return true;
             }

@@ -139,6 +139,15 @@ public class AccountTest {
 
         type(logoff, R.id.et_password, "pass1234");
         logoff.findViewById(R.id.btn_logoff).performClick();
+        Host.signOut();
+        Host.clickPositive("确定删除账户？");
+        assertEquals("注销失败", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertNull(Host.nextIntent());
+        login(phone, "pass1234", true);
+        assertEquals("登录成功.", ShadowToast.getTextOfLatestToast());
+
+        logoff.findViewById(R.id.btn_logoff).performClick();
         assertEquals("确定删除账户？", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         Host.clickPositive("确定删除账户？");
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,7 @@ final class Host {
 
     static void startBackend() throws IOException {
         BackendServer.start(AppConfig.BASE_URL);
+        BackendServer.answerError(0);
     }
 
     /** Runs the main looper, where the backend's answers arrive, until the condition holds. */
@@ -53,6 +54,12 @@ final class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing on the screen. */
+    static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The intent of the activity the app started last, taken off the queue; null if none. */

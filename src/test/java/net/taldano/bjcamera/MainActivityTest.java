@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
+import backend.BackendServer;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +53,8 @@ public class MainActivityTest {
 
     @Test
     public void tabsShowOneFragmentAndHideTheOthers() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_list);
         ShadowLooper.idleMainLooper();
@@ -62,6 +66,25 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("MapFragment"), visibleFragments(main));
         assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+
+        navigation.setSelectedItemId(R.id.navigation_list);
+        ShadowLooper.idleMainLooper();
+        main = controller.recreate().get();
+        assertEquals(List.of("ListFragment"), visibleFragments(main));
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_set);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("SetFragment"), visibleFragments(main));
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void screensStayUpWhenTheBackendAnswersAnError() throws Exception {
+        BackendServer.answerError(500);
+        MainActivity main = Host.openTab(R.id.navigation_list).get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_set);
+        Robolectric.buildActivity(MapViewActivity.class).setup();
+        Host.idleFor(1000);
+        assertEquals(List.of("SetFragment"), visibleFragments(main));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.View;
 
 import backend.BackendServer;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -85,6 +86,8 @@ public class MapFragmentTest {
         assertEquals("长安街天安门东", markers.get(0).getTitle());
         assertEquals("2024-03-01(位置很准确)", markers.get(0).getSnippet());
         assertEquals("2024-04-12(位置可能有误差)", markers.get(2).getSnippet());
+        assertEquals(39.9245, map(main).getCameraPosition().target.latitude, 1e-4);
+        assertEquals(116.3554, map(main).getCameraPosition().target.longitude, 1e-4);
         for (String toast : new String[]{"免费试用剩余2次", "免费试用剩余1次", "免费试用次数已经用完,请购买VIP继续使用。"}) {
             controller.pause().resume();
             Host.clickPositive("温馨提示");
@@ -135,9 +138,12 @@ public class MapFragmentTest {
         Host.signUp("abc12345");
         MainActivity main = start();
         Host.clickButton("温馨提示", DialogInterface.BUTTON_NEGATIVE);
-        for (int i = 0; i < 3; i++) {
+        main.findViewById(R.id.btnLocation).performClick();
+        AMapLocationClient first = ((MapFragment) main.getSupportFragmentManager().getFragments().get(0)).mlocationClient;
+        for (int i = 0; i < 2; i++) {
             main.findViewById(R.id.btnLocation).performClick();
         }
+        Host.waitFor(() -> !first.isStarted());
         assertTrue(map(main).isMyLocationEnabled());
         assertEquals(MyLocationStyle.LOCATION_TYPE_LOCATE, map(main).getMyLocationStyle().getMyLocationType());
         assertTrue(map(main).getMapScreenMarkers().isEmpty());

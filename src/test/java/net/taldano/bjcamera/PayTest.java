@@ -1,6 +1,7 @@
 package net.taldano.bjcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.Button;
@@ -58,6 +59,17 @@ public class PayTest {
         assertEquals("请输入打赏金额.", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         assertEquals(4, paidTotals().size());
+    }
+
+    @Test
+    public void payScreensStayUpWhenTheBackendAnswersAnError() throws Exception {
+        BackendServer.answerError(500);
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        pay.onPayClick(pay.findViewById(R.id.firstPay));
+        PayListActivity list = Robolectric.buildActivity(PayListActivity.class).setup().get();
+        Host.idleFor(1000);
+        assertFalse(Host.weChatSent());
+        assertEquals(0, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,6 +104,7 @@ public class SetFragmentTest {
         WebView webView = web.findViewById(R.id.webview);
         assertEquals(AppConfig.FEED_BACK_PAGE_URL, shadowOf(webView).getLastLoadedUrl());
         assertEquals("意见反馈", ((TextView) web.findViewById(R.id.navigation_title)).getText());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:01012345678"));
         Intent dial = Host.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
