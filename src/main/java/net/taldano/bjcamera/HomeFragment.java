@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements
         //关闭IP采集
         AMapUtilCoreApi.setCollectIPEnable(false);
 
-        mapView = (MapView) view.findViewById(R.id.mapView); //获取地图控件引用
+        mapView = view.findViewById(R.id.mapView); //获取地图控件引用
         mapView.onCreate(savedInstanceState); //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         initMap();//初始化地图控制器对象
 
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements
         mTTInterstitial = TTAdManagerHolder.get().createAdNative(getActivity());
 
 
-        btnLocation = (Button) view.findViewById(R.id.btnLocation);
+        btnLocation = view.findViewById(R.id.btnLocation);
         btnLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,7 +456,6 @@ public class HomeFragment extends Fragment implements
             Log.d(TAG+"1","jsonArray"+size);
             for(int i = 0; i < size; i++){
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
-                double lat = jsonObject.getDouble("lat");
                 LatLng latLng = new LatLng(jsonObject.getDouble("lat"), jsonObject.getDouble("lon"));
                 String title = jsonObject.getString("name");
                 String type = jsonObject.getString("type");

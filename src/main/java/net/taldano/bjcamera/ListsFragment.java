@@ -67,7 +67,7 @@ public class ListsFragment extends Fragment implements CloudDBZoneWrapper.UiCall
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        TextView tv = (TextView) view.findViewById(R.id.navigation_title);
+        TextView tv = view.findViewById(R.id.navigation_title);
 
         if (AGConnectAuth.getInstance()!=null)
             userInfo = AGConnectAuth.getInstance().getCurrentUser();

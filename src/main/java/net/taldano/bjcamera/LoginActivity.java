@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,13 +59,13 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        TextView tv = (TextView) findViewById(R.id.navigation_title);
+        TextView tv = findViewById(R.id.navigation_title);
         tv.setText("登录");
 
         if (AGConnectAuth.getInstance()!=null)
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
 
-        btnLogin = (Button)findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
 
         etPhoneNumber = findViewById(R.id.et_phoneNumber);
         etPhoneNumber.addTextChangedListener(new TextWatcher() {
@@ -120,11 +119,10 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        radGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radGroup = findViewById(R.id.radioGroup);
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rb = (RadioButton)findViewById(checkedId);
                 // Any check change sets agreement. Nothing here ever resets it to false.
                 hasAgreed = true;
             }

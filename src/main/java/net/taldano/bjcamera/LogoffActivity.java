@@ -40,13 +40,13 @@ public class LogoffActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logoff);
 
-        TextView tv = (TextView) findViewById(R.id.navigation_title);
+        TextView tv = findViewById(R.id.navigation_title);
         tv.setText("注销");
 
         if (AGConnectAuth.getInstance()!=null)
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
 
-        btnLogoff = (Button)findViewById(R.id.btn_logoff);
+        btnLogoff = findViewById(R.id.btn_logoff);
 
         etPhoneNumber = findViewById(R.id.tv_phoneNumber);
         //带区号的手机号

@@ -97,10 +97,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void addFrag(Fragment frag) {
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        Fragment fragment = frag;
         // Adding only when not yet added keeps each fragment in the container once; the
         // transaction is committed even when it is empty.
-        if (fragment != null && !fragment.isAdded()) {
+        if (frag != null && !frag.isAdded()) {
             ft.add(R.id.main_content, frag);
         }
         ft.commit();
@@ -108,8 +107,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void hideFrag(Fragment frag) {
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        Fragment fragment = frag;
-        if (fragment != null && fragment.isAdded()) {
+        if (frag != null && frag.isAdded()) {
             ft.hide(frag);
         }
         ft.commit();

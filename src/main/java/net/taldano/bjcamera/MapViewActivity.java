@@ -55,7 +55,7 @@ public class MapViewActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_mapview);
-        TextView tv_title = (TextView) findViewById(R.id.navigation_title);
+        TextView tv_title = findViewById(R.id.navigation_title);
 
 
 
@@ -64,7 +64,7 @@ public class MapViewActivity extends AppCompatActivity {
         }
 
         //显示地图
-        mapView = (MapView) findViewById(R.id.mapView);//地图控件id
+        mapView = findViewById(R.id.mapView);//地图控件id
         // Must run before mapView.getMap in initMarkers.
         mapView.onCreate(savedInstanceState);
 
@@ -133,7 +133,7 @@ public class MapViewActivity extends AppCompatActivity {
             CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(myPositon, 15, 0, 0));
             aMap.animateCamera(mCameraUpdate);
 
-            MarkerOptions oMarker = new MarkerOptions().anchor((float) 0.5, (float) 0.5)
+            MarkerOptions oMarker = new MarkerOptions().anchor(0.5f, 0.5f)
                     .position(myPositon).title(title).snippet(subTitle)
                     .icon(BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.camerabig)));

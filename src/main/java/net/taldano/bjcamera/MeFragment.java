@@ -81,11 +81,11 @@ public class MeFragment extends Fragment{
                 }
             }
         });
-        listView = (ListView) view.findViewById(R.id.listView);
-        TextView navigation_title = (TextView) view.findViewById(R.id.navigation_title);
+        listView = view.findViewById(R.id.listView);
+        TextView navigation_title = view.findViewById(R.id.navigation_title);
         navigation_title.setText("我的");
 
-        mtvNickName = (TextView) view.findViewById(R.id.tv_nick_name);
+        mtvNickName = view.findViewById(R.id.tv_nick_name);
 
         // getData also assigns the list field. requestConfig later edits list.get(0) and calls
         // notifyDataSetChanged, so the adapter must be given this same list.
@@ -190,12 +190,12 @@ public class MeFragment extends Fragment{
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_about, null);
-            TextView version = (TextView) view.findViewById(R.id.version);
+            TextView version = view.findViewById(R.id.version);
             // Shown as versionName, a dot, then the analytics channel, e.g. "2.1" and "abc" give
             // "2.1.abc".
             String versionText = GlMapUtil.getAppVersionName(getContext()) + "." + AnalyticsConfig.getChannel(getActivity().getApplicationContext());
             version.setText(versionText);
-            TextView icp = (TextView) view.findViewById(R.id.icp);
+            TextView icp = view.findViewById(R.id.icp);
             icp.setText(AppConfig.ICP_CODE);
             icp.setTextColor(Color.BLUE);
             // Tapping the ICP filing number opens the public filing lookup site in a browser.
@@ -244,8 +244,7 @@ public class MeFragment extends Fragment{
         try {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "1.0";

@@ -44,18 +44,18 @@ public class PayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        TextView navigation_title = (TextView) findViewById(R.id.navigation_title);
+        TextView navigation_title = findViewById(R.id.navigation_title);
         navigation_title.setText("打赏");
 
         if(AGConnectAuth.getInstance() != null) {
             userInfo = AGConnectAuth.getInstance().getCurrentUser();
         }
-        firstPay = (Button) findViewById(R.id.firstPay);
-        secondPay = (Button) findViewById(R.id.secondPay);
-        thirdPay = (Button) findViewById(R.id.thirdPay);
-        tipsView =  (TextView) findViewById(R.id.tipsView);
+        firstPay = findViewById(R.id.firstPay);
+        secondPay = findViewById(R.id.secondPay);
+        thirdPay = findViewById(R.id.thirdPay);
+        tipsView = findViewById(R.id.tipsView);
 
-        etPayPrice = (EditText) findViewById(R.id.et_pay_price);
+        etPayPrice = findViewById(R.id.et_pay_price);
         etPayPrice.setText("10");
 
         String version = CommonUtils.getVersion();

@@ -42,10 +42,10 @@ public class PayListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_list);
-        TextView navigation_title = (TextView) findViewById(R.id.navigation_title);
+        TextView navigation_title = findViewById(R.id.navigation_title);
         navigation_title.setText("打赏记录");
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         mAdapter = new PayListAdapter(this);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

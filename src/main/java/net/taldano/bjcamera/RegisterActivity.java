@@ -33,10 +33,10 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        TextView tv = (TextView) findViewById(R.id.navigation_title);
+        TextView tv = findViewById(R.id.navigation_title);
         tv.setText("注册");
 
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister = findViewById(R.id.btn_register);
         etVerifyCode = findViewById(R.id.et_verifyCode);
         etPhoneNumber = findViewById(R.id.et_phoneNumber);
         etPassword = findViewById(R.id.et_password);

@@ -21,7 +21,7 @@ public class UserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
 
-        TextView tv = (TextView) findViewById(R.id.navigation_title);
+        TextView tv = findViewById(R.id.navigation_title);
         tv.setText("用户中心");
         tvPhoneNumber = findViewById(R.id.tv_phoneNumber);
     }
