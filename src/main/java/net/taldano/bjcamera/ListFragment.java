@@ -91,13 +91,13 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
                 if (userInfo == null) {
                     showLoginAlert();
                 } else {
-                    int maxCount = CommonUtils.getFreeCount();
+                    int freeCount = CommonUtils.getFreeCount();
                     if (BaseApplication.config.vip == 1) {
                         toNewActivity(i);
                     } else {
                         // Free use is allowed while getFreeCount() is below 5; at 5 or more the
                         // user is sent to the pay screen instead of the map.
-                        if (maxCount < 5) {
+                        if (freeCount < 5) {
                             showToast("免费试用");
                             toNewActivity(i);
                         } else {
@@ -135,11 +135,11 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
                     if (userInfo == null) {
                         showLoginAlert();
                     } else {
-                        int maxCount = CommonUtils.getFreeCount();
+                        int freeCount = CommonUtils.getFreeCount();
                         if (BaseApplication.config.vip == 1) {
                             mCloudDBZoneWrapper.queryCameras(query);
                         } else {
-                            if (maxCount < 5) {
+                            if (freeCount < 5) {
                                 showToast("免费试用");
                                 mCloudDBZoneWrapper.queryCameras(query);
                             } else {
@@ -270,14 +270,14 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
     private void toNewActivity(int i) {
         // i is the tapped row and indexes cameraList, which holds every page appended since the
         // last clear.
-        ListBean b = cameraList.get(i);
-        Log.d(MainActivity.TAG, b.title);
+        ListBean listBean = cameraList.get(i);
+        Log.d(MainActivity.TAG, listBean.title);
         Intent intent = new Intent(getContext(), MapViewActivity.class);
-        intent.putExtra("title", b.title);
-        intent.putExtra("subtitle", b.subTitle);
+        intent.putExtra("title", listBean.title);
+        intent.putExtra("subtitle", listBean.subTitle);
         // Coordinates are passed as double extras, as onAddOrQuery stored them.
-        intent.putExtra("lon", b.lon);
-        intent.putExtra("lat", b.lat);
+        intent.putExtra("lon", listBean.lon);
+        intent.putExtra("lat", listBean.lat);
         startActivity(intent);
     }
 
@@ -319,13 +319,13 @@ public class ListFragment extends Fragment implements CloudDBZoneWrapper.UiCallB
             // Each page is appended, not replaced; an empty result adds nothing and leaves
             // lastCamera unchanged.
             for (int i = 0; i < cameraInfos.size(); i++) {
-                ListBean cameraInfo = new ListBean();
-                cameraInfo.icon = R.drawable.list_icon;
-                cameraInfo.title = cameraInfos.get(i).getName();
-                cameraInfo.subTitle = cameraInfos.get(i).getTime();
-                cameraInfo.lat = cameraInfos.get(i).getLat().doubleValue();
-                cameraInfo.lon = cameraInfos.get(i).getLon().doubleValue();
-                cameraList.add(cameraInfo);
+                ListBean listBean = new ListBean();
+                listBean.icon = R.drawable.list_icon;
+                listBean.title = cameraInfos.get(i).getName();
+                listBean.subTitle = cameraInfos.get(i).getTime();
+                listBean.lat = cameraInfos.get(i).getLat().doubleValue();
+                listBean.lon = cameraInfos.get(i).getLon().doubleValue();
+                cameraList.add(listBean);
 
                 if (i == cameraInfos.size() - 1) {
                     lastCamera = cameraInfos.get(i);

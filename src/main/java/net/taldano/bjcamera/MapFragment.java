@@ -118,7 +118,7 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
                 } else {
                     // The count is read for everyone but only matters for non-VIP users, who get
                     // locating while it is below 3.
-                    int currentICount = CommonUtils.getFreeCount();
+                    int freeCount = CommonUtils.getFreeCount();
                     if (BaseApplication.config.vip == 1) { //如果是VIP随便用
                         // Location is a runtime permission only from API 23. Below that it is
                         // granted at install, so location starts directly.
@@ -133,7 +133,7 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
                             startLocation();
                         }
                     } else {
-                        if (currentICount < 3) { //免费普通用户3次定位
+                        if (freeCount < 3) { //免费普通用户3次定位
                             showToast("免费试用");
                             if (Build.VERSION.SDK_INT >= 23) {
                                 //检测是否有定位权限
@@ -275,10 +275,10 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
         try {
             String info = readString();
             JSONArray jArray = new JSONArray(info);
-            int jsonArray = jArray.length();
-            Log.d("XDY1","jsonArray"+jsonArray);
+            int size = jArray.length();
+            Log.d("XDY1","jsonArray"+size);
 
-            for (int i = 0; i < jsonArray; i ++) {
+            for (int i = 0; i < size; i ++) {
                 JSONObject obj = jArray.optJSONObject(i);
                 double lat=obj.getDouble("lat");
                 double lon=obj.getDouble("lon");

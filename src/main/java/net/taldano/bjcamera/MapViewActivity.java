@@ -128,18 +128,18 @@ public class MapViewActivity extends AppCompatActivity {
             mUiSettings.setScaleControlsEnabled(true);
             mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);// 缩放按钮的位置
 
-            LatLng myPositon= new LatLng(lat,lon);
+            LatLng position= new LatLng(lat,lon);
             // Zoom 15, tilt 0, bearing 0, centred on the camera.
-            CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(myPositon, 15, 0, 0));
+            CameraUpdate mCameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(position, 15, 0, 0));
             aMap.animateCamera(mCameraUpdate);
 
-            MarkerOptions oMarker = new MarkerOptions().anchor(0.5f, 0.5f)
-                    .position(myPositon).title(title).snippet(subTitle)
+            MarkerOptions markerOption = new MarkerOptions().anchor(0.5f, 0.5f)
+                    .position(position).title(title).snippet(subTitle)
                     .icon(BitmapDescriptorFactory
                             .fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.camerabig)));
-            Marker tempO = aMap.addMarker(oMarker);
+            Marker marker = aMap.addMarker(markerOption);
             // Opens the info window without a tap so the title and subtitle are visible at once.
-            tempO.showInfoWindow();
+            marker.showInfoWindow();
 
         }
     }
