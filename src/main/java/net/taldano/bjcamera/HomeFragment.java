@@ -30,6 +30,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.MapsInitializer;
@@ -155,7 +156,7 @@ public class HomeFragment extends Fragment implements
                 }
                 // On API 23+, only the first tap of a day checks and requests permissions. Later
                 // taps that day go straight to startLocation, whatever has been granted.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(CanCheckedPermission())
                         checkPermission();
                     else
@@ -430,7 +431,7 @@ public class HomeFragment extends Fragment implements
             aMap.setOnMarkerClickListener(this);
             mUiSettings.setCompassEnabled(true);
             mUiSettings.setScaleControlsEnabled(true);
-            mUiSettings.setZoomPosition(1);
+            mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
 
 
             // Reading and parsing the raw resource happens off the main thread, so onCreateView is

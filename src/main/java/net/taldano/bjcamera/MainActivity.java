@@ -1,6 +1,7 @@
 package net.taldano.bjcamera;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -168,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
             boolean isRequestAgain = false;
             if (i >= grantResults.length) {
                 break;
-            } else if (grantResults[i] != 0) {
+            } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 isRequestAgain = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
             }
             if (isRequestAgain) {

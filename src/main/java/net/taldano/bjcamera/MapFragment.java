@@ -122,7 +122,7 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
                     if (BaseApplication.config.vip == 1) { //如果是VIP随便用
                         // Location is a runtime permission only from API 23. Below that it is
                         // granted at install, so location starts directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             //检测是否有定位权限
                              if (CanCheckedPermission()) {
                                  checkPermission();
@@ -135,7 +135,7 @@ public class MapFragment extends Fragment  implements AMapLocationListener,Locat
                     } else {
                         if (freeCount < 3) { //免费普通用户3次定位
                             showToast("免费试用");
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 //检测是否有定位权限
                                 if (CanCheckedPermission()) {
                                     checkPermission();

@@ -213,7 +213,7 @@ public class MeFragment extends Fragment{
     }
 
     /**
-     * Shares a webpage card that points to the app's download page. Scene 0 is the SDK's
+     * Shares a webpage card that points to the app's download page. WXSceneSession is the SDK's
      * chat-session target, not Moments or favorites.
      */
     public void shareToWeChat(){
@@ -232,7 +232,7 @@ public class MeFragment extends Fragment{
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = CommonUtils.buildTransaction("webpage");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         wxApi.sendReq(req);
     }
 

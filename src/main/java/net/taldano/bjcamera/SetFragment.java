@@ -216,7 +216,7 @@ public class SetFragment extends Fragment{
                     // Opens the ICP registry page in an external app via ACTION_VIEW, not in
                     // WebViewActivity.
                     Intent intent= new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("https://beian.miit.gov.cn/#/home");
                     intent.setData(content_url);
                     startActivity(intent);
